@@ -1,0 +1,25 @@
+package com.norvator.tools.notificationlauncher;
+
+import android.widget.CompoundButton;
+
+class ExcludeCheckListener implements CompoundButton.OnCheckedChangeListener {
+	final AppListAdapter adapter;
+	ApplicationData app;
+	
+	public ExcludeCheckListener(AppListAdapter adapter, ApplicationData app) {
+		this.adapter = adapter;
+		this.app = app;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+		// Unchecking leaves the app in excludedPackages; only its membership in toggledPackages
+		// marks it as unchecked.
+		if (isChecked) {
+			this.adapter.toggledPackages.remove(this.app);
+			this.adapter.excludedPackages.add(this.app);
+		}
+		else {
+			this.adapter.toggledPackages.add(this.app);
+		}
+	}
+}
