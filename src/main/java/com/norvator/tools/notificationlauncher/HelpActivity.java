@@ -1,11 +1,11 @@
 package com.norvator.tools.notificationlauncher;
 
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 
-public class HelpActivity extends u {
+public class HelpActivity extends FragmentActivity {
 
 	ViewPager pager;
 	HelpPagerAdapter pagerAdapter;
@@ -15,7 +15,7 @@ public class HelpActivity extends u {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_help);
 		
-		pagerAdapter = new HelpPagerAdapter(this, f());
+		pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager());
 		// The pager can only be found after setContentView; before it, findViewById would return
 		// null.
 		pager = (ViewPager) findViewById(R.id.pager);

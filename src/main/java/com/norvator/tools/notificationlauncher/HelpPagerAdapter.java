@@ -1,20 +1,20 @@
 package com.norvator.tools.notificationlauncher;
 
-import android.support.v4.app.ab;
-import android.support.v4.app.am;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.Locale;
 
-public class HelpPagerAdapter extends am {
+public class HelpPagerAdapter extends FragmentPagerAdapter {
 	final HelpActivity activity;
-	public HelpPagerAdapter(HelpActivity activity, ab fm) {
+	public HelpPagerAdapter(HelpActivity activity, FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public android.support.v4.app.r a(int position) {
-		android.support.v4.app.r myFragment = null;
+	public android.support.v4.app.Fragment getItem(int position) {
+		android.support.v4.app.Fragment myFragment = null;
 		// Positions 0 to 2 get a new help page on every call; any other position returns null.
 		switch (position) {
 		
@@ -35,13 +35,13 @@ public class HelpPagerAdapter extends am {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Help file: fixed 3 "slides"
 		return 3;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Titles are uppercased using the default locale; positions outside 0 to 2 return null.
 		Locale l = Locale.getDefault();
 		switch (position) {

@@ -33,7 +33,7 @@ public class LaunchActivity extends Activity {
 	boolean purchaseStarted = false;
 	// set to true when onResume method has been called
 	private boolean resumed = false;
-	boolean unused = false;
+	boolean billingSupported = false;
 
 	private AdViewManager adView = null;
 	private InAppBillingManager billingHelper;
@@ -133,7 +133,7 @@ public class LaunchActivity extends Activity {
 			// Without a package name or a launchable app, the activity finishes at once and no
 			// billing helper or ad manager is created. onResume and onDestroy check for null.
 			if (packageName != null) {
-				selectedApp = ApplicationData.getApplicationData(this, packageName);
+				selectedApp = ApplicationData.getInstance(this, packageName);
 				if (selectedApp.isLaunchable(this)) {
 					Button button1 = (Button) findViewById(R.id.launchbutton1);
 					Button button2 = (Button) findViewById(R.id.launchbutton2);

@@ -3,8 +3,8 @@ package com.norvator.tools.notificationlauncher;
 import android.content.Intent;
 
 import com.norvator.billing.BillingCallback;
-import com.norvator.common.billing.data.Inventory;
-import com.norvator.common.billing.data.Purchase;
+import com.norvator.common.billing.iab.Inventory;
+import com.norvator.common.billing.iab.Purchase;
 import com.norvator.util.Logger;
 
 /**

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -140,9 +140,9 @@ public class MyIntentService extends IntentService {
 			edit.apply();
 		}
 
-		bi builder = new bi(this).a(aIcon).a(layout).a(showButtons).b(!showButtons);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(aIcon).setContent(layout).setOngoing(showButtons).setAutoCancel(!showButtons);
 		NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		systemService.notify(aNotificationId, builder.a());
+		systemService.notify(aNotificationId, builder.getNotification());
 
 	}
 

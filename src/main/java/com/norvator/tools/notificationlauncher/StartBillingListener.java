@@ -1,8 +1,8 @@
 package com.norvator.tools.notificationlauncher;
 
 import com.norvator.billing.BillingCallback;
-import com.norvator.common.billing.data.Inventory;
-import com.norvator.common.billing.data.Purchase;
+import com.norvator.common.billing.iab.Inventory;
+import com.norvator.common.billing.iab.Purchase;
 import com.norvator.util.Logger;
 
 class StartBillingListener implements BillingCallback {

@@ -7,8 +7,12 @@ public class ati {
     // Either a plain Activity or a support-library activity
     private Object a;
 
+    public ati(Activity activity) {
+        this.a = activity;
+    }
+
     public boolean a() {
-        return this.a instanceof android.support.v4.app.u;
+        return this.a instanceof android.support.v4.app.FragmentActivity;
     }
 
     public Activity b() {
@@ -18,8 +22,8 @@ public class ati {
     /**
      * Call only when a() returns true; otherwise the cast throws ClassCastException.
      */
-    public android.support.v4.app.u c() {
-        return (android.support.v4.app.u) this.a;
+    public android.support.v4.app.FragmentActivity c() {
+        return (android.support.v4.app.FragmentActivity) this.a;
     }
 
 }

@@ -1,0 +1,26 @@
+/* Stand-in for the maker's billing client: a response code (0 is success) and its message. */
+package com.norvator.common.billing.iab;
+
+public class BillingResult {
+
+    private final int response;
+    private final String message;
+
+    public BillingResult(int response, String message) {
+        this.response = response;
+        this.message = message;
+    }
+
+    public boolean isSuccess() {
+        return response == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "BillingResult: " + message + " (response " + response + ")";
+    }
+}
