@@ -141,7 +141,7 @@ public class StartActivityTest {
 	@Test
 	public void addAppsScreenOpens() {
 		AddAppsActivity activity = Robolectric.buildActivity(AddAppsActivity.class).setup().get();
-		assertTrue(activity.findViewById(android.R.id.content) != null);
+		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 		assertFalse(activity.onCreateOptionsMenu(null));
 	}
 }
