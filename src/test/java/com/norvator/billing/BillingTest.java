@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.norvator.common.billing.iab.Inventory;
@@ -49,9 +48,7 @@ public class BillingTest {
 
     private static void setPlayServicesInstalled(boolean installed) {
         if (installed) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = "com.google.android.gms";
-            shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
+            TestSupport.installPlayServices();
         } else {
             shadowOf(TestSupport.app().getPackageManager()).removePackage("com.google.android.gms");
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,12 +33,6 @@ public class PremiumAndAdsTest {
 		TestSupport.resetStatics();
 		TestSupport.registerOwnIcon();
 		TestSupport.installApp("com.example.mail", "Mail");
-	}
-
-	private static void installPlayServices() {
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.google.android.gms";
-		shadowOf(TestSupport.app().getPackageManager()).installPackage(info);
 	}
 
 	private static void idle() {
@@ -110,7 +103,7 @@ public class PremiumAndAdsTest {
 
 	@Test
 	public void withoutPremiumEachScreenLoadsItsBannerAndFollowsTheLifecycle() {
-		installPlayServices();
+		TestSupport.installPlayServices();
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		idle();
 		AdView banner = (AdView) start.get().findViewById(R.id.adView);
@@ -145,7 +138,7 @@ public class PremiumAndAdsTest {
 		assertNull(banner.getRequest());
 		assertEquals("Google Play services", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		installPlayServices();
+		TestSupport.installPlayServices();
 		start.get().onActivityResult(2356, Activity.RESULT_OK, null);
 		assertEquals("resumed", banner.getState());
 	}

@@ -51,6 +51,13 @@ public class TestSupport {
 		packages.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
 	}
 
+	/** Puts the Play services package on the device, which the availability check looks for. */
+	public static void installPlayServices() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.google.android.gms";
+		shadowOf(app().getPackageManager()).installPackage(info);
+	}
+
 	/** The app's own icon, which the system knows from its manifest. */
 	public static void registerOwnIcon() throws Exception {
 		Context context = app();
