@@ -73,8 +73,8 @@ public class ApplicationData {
 				try {
 					ApplicationInfo app = packageManager.getApplicationInfo(
 							packageName, PackageManager.GET_META_DATA);
-					this.label = (String) packageManager
-							.getApplicationLabel(app);
+					this.label = packageManager
+							.getApplicationLabel(app).toString();
 				} catch (Exception e) {
 				}
 				// labelLoaded is set only on success, so a failed lookup is retried on the next

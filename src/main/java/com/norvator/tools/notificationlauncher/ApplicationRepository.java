@@ -160,6 +160,8 @@ public class ApplicationRepository {
 						"NotificationLauncher.KnownApps", null);
 				if (knownPackages == null)
 					knownPackages = new HashSet();
+				else
+					knownPackages = new HashSet(knownPackages);
 				if (!knownPackages.contains(packageName))
 					knownPackages.add(packageName);
 
@@ -172,6 +174,7 @@ public class ApplicationRepository {
 							"NotificationLauncher.ExcludedApps",
 							null);
 					if (excludedPackages != null) {
+						excludedPackages = new HashSet(excludedPackages);
 						if (excludedPackages.remove(packageName))
 							editor.putStringSet(
 								"NotificationLauncher.ExcludedApps",
@@ -211,6 +214,7 @@ public class ApplicationRepository {
 				Set knownPackages = preferences.getStringSet(
 						"NotificationLauncher.KnownApps", null);
 				if (knownPackages != null) {
+					knownPackages = new HashSet(knownPackages);
 					if (knownPackages.remove(packageName)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putStringSet(

@@ -15,6 +15,7 @@ public class UsageScoreTracker {
 	 */
 	private long[] dailyCounts;
 	private long weightedTotal;
+	private long loadDay;
 	
 	/**
 	 * Compute the weighted total of days usage
@@ -47,7 +48,8 @@ public class UsageScoreTracker {
 	}
 	
 	private synchronized void loadHistory(String recentWeights) {
-		this.dailyCounts = UsageScoreTracker.buildDailyCounts(recentWeights);
+		this.loadDay = System.currentTimeMillis() / (1000*60*60*24);
+		this.dailyCounts = UsageScoreTracker.buildDailyCounts(recentWeights, this.loadDay);
 		this.weightedTotal = UsageScoreTracker.weightedSum(this.dailyCounts);
 	}
 	
@@ -80,11 +82,10 @@ public class UsageScoreTracker {
 	 * Input is "day count" pairs, newest day first, with days counted in whole UTC days since the
 	 * epoch; pairs older than 29 days are dropped.
 	 */
-	private static long[] buildDailyCounts(String recentWeights) {
+	private static long[] buildDailyCounts(String recentWeights, long currentDay) {
 		boolean parsed = false;
 		long[] result = new long[30];
 		if (recentWeights != null) {
-			long currentDay = System.currentTimeMillis() / (1000*60*60*24);
 			long[] counts = UsageScoreTracker.parseCounts(recentWeights);
 			if (counts != null) {
 				parsed = true;
@@ -136,11 +137,10 @@ public class UsageScoreTracker {
 	public synchronized String toString() {
 		String result = "";
 		if (this.dailyCounts != null) {
-			long currentDay = System.currentTimeMillis() / (1000*60*60*24);
 			for(int i = 0; i < this.dailyCounts.length; i++) {
-				// Writes all 30 slots as pairs dated back from today, newest first, in the format
-				// buildDailyCounts reads.
-				result += (currentDay - i) + " " + this.dailyCounts[i] + " ";
+				// Writes all 30 slots as pairs dated back from the load day, newest first, in the
+				// format buildDailyCounts reads.
+				result += (this.loadDay - i) + " " + this.dailyCounts[i] + " ";
 			}
 		}
 		return result;
