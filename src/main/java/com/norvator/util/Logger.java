@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.util.Calendar;
 
@@ -97,6 +98,7 @@ public class Logger {
                 initialized = true;
                 if (isDebug && (logFileName != null)) {
                     try {
+                        new File(Environment.getExternalStorageDirectory(), "KCOLogTool").mkdirs();
                         Calendar calendar = Calendar.getInstance();
                         int day = calendar.get(Calendar.DAY_OF_MONTH);
                         // Calendar.MONTH is zero-based, so 1 is added. January is 0 and becomes 1.
