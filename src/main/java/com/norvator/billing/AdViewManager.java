@@ -3,8 +3,8 @@ package com.norvator.billing;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
 
 public class AdViewManager {
 
@@ -23,19 +23,19 @@ public class AdViewManager {
     public static void loadAd(AdView adView) {
         if (adView != null) {
             // Request built with a fixed list of device ids
-            adView.a(new com.google.android.gms.ads.f()
-                    .b("EDDD095C6E9FA4D44FB01786FD24DD59")
-                    .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                    .b(d_2.a)
-                    .b("0E474221167A258404B1DA287D8E3766")
-                    .b("29BDC79C1BB2AF1E0AE963F4606566F1")
-                    .b("A8044782EC5B39A74F22D24420A9350D")
-                    .b("29205B27162A0183FF19DC47C1FD0F51")
-                    .b("ED637A2E023E2E973B715E608977E98C")
-                    .b("E95D861E525D9FD9B7F7A5D5537E0EB0")
-                    .b("7DDF83222F4DBB581BD74BEF5752532E")
-                    .b("B1CD6EE1FEB0FF1E961C9449EE7A31FF")
-                    .a());
+            adView.loadAd(new AdRequest.Builder()
+                    .addTestDevice("EDDD095C6E9FA4D44FB01786FD24DD59")
+                    .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                    .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+                    .addTestDevice("0E474221167A258404B1DA287D8E3766")
+                    .addTestDevice("29BDC79C1BB2AF1E0AE963F4606566F1")
+                    .addTestDevice("A8044782EC5B39A74F22D24420A9350D")
+                    .addTestDevice("29205B27162A0183FF19DC47C1FD0F51")
+                    .addTestDevice("ED637A2E023E2E973B715E608977E98C")
+                    .addTestDevice("E95D861E525D9FD9B7F7A5D5537E0EB0")
+                    .addTestDevice("7DDF83222F4DBB581BD74BEF5752532E")
+                    .addTestDevice("B1CD6EE1FEB0FF1E961C9449EE7A31FF")
+                    .build());
         }
     }
 
@@ -52,7 +52,7 @@ public class AdViewManager {
                 loaded = true;
                 AdViewManager.loadAd(adView);
             }
-            adView.a();
+            adView.resume();
         } else {
             retVal = false;
         }
@@ -61,7 +61,7 @@ public class AdViewManager {
 
     public synchronized void pause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -87,7 +87,7 @@ public class AdViewManager {
 
     public synchronized void destroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // After this, showAd returns false and pause() does nothing.
         adView = null;

@@ -3,6 +3,8 @@ package com.norvator.billing;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 public class BillingHelper {
 
     private static Object lock = new Object();
@@ -17,7 +19,7 @@ public class BillingHelper {
         boolean retVal = true;
         if (resultCode == Activity.RESULT_OK) {
             // 0 means Google Play services are usable
-            if (com.google.android.gms.common.e.a(activity) == 0) {
+            if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0) {
                 available = true;
                 checked = true;
             } else {
@@ -40,14 +42,14 @@ public class BillingHelper {
         boolean retVal = true;
         synchronized (lock) {
             if (!checked) {
-                int errorCode = com.google.android.gms.common.e.a(activity);
+                int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
                 if (errorCode == 0) {
                     available = true;
                     checked = true;
                 } else {
                     // A recoverable error gets a dialog and is checked again later
-                    if (com.google.android.gms.common.e.a(errorCode)) {
-                        com.google.android.gms.common.e.a(errorCode, activity, requestCode).show();
+                    if (GooglePlayServicesUtil.isUserRecoverableError(errorCode)) {
+                        GooglePlayServicesUtil.getErrorDialog(errorCode, activity, requestCode).show();
                         retVal = false;
                     } else {
                         // An unrecoverable error is remembered as unavailable.

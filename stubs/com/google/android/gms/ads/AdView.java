@@ -20,9 +20,9 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    /** Loads an ad for the request: the test device ids it was built with. */
-    public void a(List<String> request) {
-        this.request = request;
+    /** Loads an ad for the request; the test device ids it was built with are kept. */
+    public void loadAd(AdRequest adRequest) {
+        this.request = adRequest.testDevices;
         this.state = "loaded";
         setBackgroundColor(Color.rgb(255, 204, 0));
         requestLayout();
@@ -34,15 +34,15 @@ public class AdView extends View {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), height);
     }
 
-    public void a() {
+    public void resume() {
         state = "resumed";
     }
 
-    public void b() {
+    public void pause() {
         state = "paused";
     }
 
-    public void c() {
+    public void destroy() {
         state = "destroyed";
     }
 

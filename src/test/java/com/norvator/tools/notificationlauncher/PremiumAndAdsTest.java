@@ -107,7 +107,7 @@ public class PremiumAndAdsTest {
 		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
 		idle();
 		AdView banner = (AdView) start.get().findViewById(R.id.adView);
-		assertTrue(banner.getRequest().contains(com.google.android.gms.ads.d_2.a));
+		assertTrue(banner.getRequest().contains(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR));
 		assertEquals(11, banner.getRequest().size());
 		assertEquals("resumed", banner.getState());
 		start.pause();

@@ -10,9 +10,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class e {
+public class GooglePlayServicesUtil {
 
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
             return 0;
@@ -22,11 +22,11 @@ public class e {
     }
 
     /** Missing (1), out of date (2) and disabled (3) are what the user can fix. */
-    public static boolean a(int errorCode) {
+    public static boolean isUserRecoverableError(int errorCode) {
         return errorCode >= 1 && errorCode <= 3;
     }
 
-    public static Dialog a(int errorCode, Activity activity, int requestCode) {
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setTitle("Google Play services")
                 .setMessage("Google Play services are not available on this device (error " + errorCode + ").")
