@@ -2,7 +2,7 @@ package com.norvator.tools.notificationlauncher;
 
 public class Constants {
 	/**
-	 * Null, so no billing key string is set here.
+	 * The name of the log file; null, so no log file is written.
 	 */
-	public static final String BILLING_KEY = null;
+	public static final String LOG_FILE_NAME = null;
 }

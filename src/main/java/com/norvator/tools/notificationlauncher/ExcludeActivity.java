@@ -88,7 +88,7 @@ public class ExcludeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.initLogger(false, Constants.BILLING_KEY);
+		Logger.initLogger(false, Constants.LOG_FILE_NAME);
 		setContentView(R.layout.activity_exclude);
 		boolean excludeValue = getIntent().getBooleanExtra("com.norvator.tools.notificationlauncher.excludevalue", false);
 		// With the exclude extra set, no ad manager is created and adView stays null, so every

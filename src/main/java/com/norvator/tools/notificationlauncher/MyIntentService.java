@@ -27,7 +27,7 @@ public class MyIntentService extends IntentService {
 	
 	public MyIntentService() {
 		super("MyIntentServiceNotificationLauncher");
-		Logger.initLogger(false, Constants.BILLING_KEY);
+		Logger.initLogger(false, Constants.LOG_FILE_NAME);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * Manifest receivers get a new instance per broadcast, so logging is set up each time.
 	 */
 	public MyReceiver() {
-		Logger.initLogger(false, Constants.BILLING_KEY);
+		Logger.initLogger(false, Constants.LOG_FILE_NAME);
 	}
 	
 	@Override

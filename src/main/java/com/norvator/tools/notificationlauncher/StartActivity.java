@@ -229,7 +229,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.initLogger(false, Constants.BILLING_KEY);
+		Logger.initLogger(false, Constants.LOG_FILE_NAME);
 		setContentView(R.layout.activity_start);
 		dialogHelper = new DialogHelper();
 		synchronized (lock) {
