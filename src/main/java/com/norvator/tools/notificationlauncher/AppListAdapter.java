@@ -26,10 +26,10 @@ import java.util.Set;
  */
 class AppListAdapter extends ArrayAdapter{
 	final ExcludeActivity activity;
+	Set checkedPackages;
+	Set originalChecked; // Initial contents of checkedPackages
 	Set excludedPackages;
-	Set originalExcluded; // Initial contents of excludedPackages
-	Set toggledPackages;
-	private SortPackagesTask pt = null;
+	private SortPackagesTask sortTask = null;
 	boolean sorted = false;
 	
 	private HashMap pendingIconTasks = new HashMap(); // AppRowLoader for each row; used to cancel pending loads when a new view is drawn for that row.
@@ -41,11 +41,11 @@ class AppListAdapter extends ArrayAdapter{
 		Logger.log("ExcludeActivity", "Starting creation of Adapter");
 
 		List packs = ApplicationRepository.getSortedApps(context, false);
-		// Stored apps start checked; both sets are separate copies, so edits to excludedPackages
-		// leave originalExcluded unchanged.
-		this.excludedPackages = new HashSet(packs);
-		this.originalExcluded = new HashSet(packs);
-		this.toggledPackages = ApplicationRepository.getExcludedApps(context, false);
+		// Stored apps start checked; both sets are separate copies, so edits to checkedPackages
+		// leave originalChecked unchanged.
+		this.checkedPackages = new HashSet(packs);
+		this.originalChecked = new HashSet(packs);
+		this.excludedPackages = ApplicationRepository.getExcludedApps(context, false);
 		
 		List installed = new ArrayList(packs);
 
@@ -62,7 +62,7 @@ class AppListAdapter extends ArrayAdapter{
 						appInfo = ApplicationData.getInstance(context, info.packageName);
 						// Skips packages already in the stored list so that no app is listed
 						// twice; this relies on ApplicationData equality.
-						if (!this.excludedPackages.contains(appInfo)) {
+						if (!this.checkedPackages.contains(appInfo)) {
 							installed.add(appInfo);
 						}
 					}
@@ -77,8 +77,8 @@ class AppListAdapter extends ArrayAdapter{
 			// value lists stored apps first, in their stored order.
 			case 0:
 				
-				this.pt = new SortPackagesTask(this);
-				this.pt.execute(installed);
+				this.sortTask = new SortPackagesTask(this);
+				this.sortTask.execute(installed);
 				break;
 			case 1:
 				
@@ -98,8 +98,8 @@ class AppListAdapter extends ArrayAdapter{
 	public synchronized void saveChanges() {
 		// Pending tasks are cancelled first so that none of them adds rows or changes the sets
 		// after the save.
-		if (this.pt != null) {
-			this.pt.cancel();
+		if (this.sortTask != null) {
+			this.sortTask.cancel();
 		}
 		for (AppRowLoader apprl : (Collection<AppRowLoader>)this.pendingIconTasks.values()) {
 			if (apprl != null) {
@@ -108,19 +108,19 @@ class AppListAdapter extends ArrayAdapter{
 		}
 		// Nothing is written while the sort is still running.
 		if (sorted) {
-			for (ApplicationData app :  (Set<ApplicationData>)this.excludedPackages) {
-				// For an app checked in this session, its toggle is cleared if it has one;
+			for (ApplicationData app :  (Set<ApplicationData>)this.checkedPackages) {
+				// For an app checked in this session, its exclusion is cleared if it has one;
 				// otherwise the app is recorded as a known app.
-				if (!this.originalExcluded.contains(app)) {
-					if (this.toggledPackages.contains(app)) {
-						this.toggledPackages.remove(app);
+				if (!this.originalChecked.contains(app)) {
+					if (this.excludedPackages.contains(app)) {
+						this.excludedPackages.remove(app);
 					}
 					else {
 						ApplicationRepository.addKnownApp(this.activity, app.getPackageName());
 					}
 				}
 			}
-            ApplicationRepository.setExcludedApps(this.activity, this.toggledPackages);
+            ApplicationRepository.setExcludedApps(this.activity, this.excludedPackages);
 		}
 	}
 	

@@ -75,8 +75,8 @@ class AppRowLoader extends AsyncTask<Void, Void, Void>{
 				CheckBox box = ((CheckBox)this.rowView.findViewById(R.id.checkboxexcludelist));
 				box.setEnabled(true);
 				// Checked means stored or newly checked, and not unchecked since.
-				box.setChecked(this.adapter.excludedPackages.contains(this.app)
-						&& !this.adapter.toggledPackages.contains(this.app));
+				box.setChecked(this.adapter.checkedPackages.contains(this.app)
+						&& !this.adapter.excludedPackages.contains(this.app));
 
 				// The listener is attached after setChecked so the initial state is not recorded
 				// as a toggle.

@@ -12,14 +12,14 @@ class ExcludeCheckListener implements CompoundButton.OnCheckedChangeListener {
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-		// Unchecking leaves the app in excludedPackages; only its membership in toggledPackages
+		// Unchecking leaves the app in checkedPackages; only its membership in excludedPackages
 		// marks it as unchecked.
 		if (isChecked) {
-			this.adapter.toggledPackages.remove(this.app);
-			this.adapter.excludedPackages.add(this.app);
+			this.adapter.excludedPackages.remove(this.app);
+			this.adapter.checkedPackages.add(this.app);
 		}
 		else {
-			this.adapter.toggledPackages.add(this.app);
+			this.adapter.excludedPackages.add(this.app);
 		}
 	}
 }
