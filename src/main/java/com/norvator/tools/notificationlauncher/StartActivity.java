@@ -53,7 +53,7 @@ public class StartActivity extends Activity {
 	 */
 	Object lock = new Object();
 	private List appList = null;
-	AdViewManager purchaseHelper = null;
+	AdViewManager adView = null;
 	boolean billingSupported = false;
 	boolean premiumPurchased = false;
 	boolean resumed = false;
@@ -215,8 +215,8 @@ public class StartActivity extends Activity {
 			if (!purchaseManager.handleActivityResult(requestCode,
 					resultCode, data)) {
 				if (requestCode == 2356) {
-					if (purchaseHelper != null)
-						purchaseHelper.onActivityResult(requestCode,
+					if (adView != null)
+						adView.onActivityResult(requestCode,
 								resultCode, data);
 				} else
 					super.onActivityResult(requestCode, resultCode, data);
@@ -283,8 +283,8 @@ public class StartActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		synchronized (lock) {
-			if (this.purchaseHelper != null)
-				this.purchaseHelper.destroy();
+			if (this.adView != null)
+				this.adView.destroy();
 			if (this.purchaseManager != null)
 				this.purchaseManager.dispose(this);
 			super.onDestroy();
@@ -319,8 +319,8 @@ public class StartActivity extends Activity {
 			// matches the setup in onResume.
 			if (!premiumPurchased) {
 				if (billingSupported) {
-					if (this.purchaseHelper != null)
-						this.purchaseHelper.pause();
+					if (this.adView != null)
+						this.adView.pause();
 				}
 			}
 			// The first-run flag is already saved by now, so a dialog closed here is never shown
@@ -344,8 +344,8 @@ public class StartActivity extends Activity {
 			if (billingSupported) {
 				if (premiumPurchased)
 					findViewById(R.id.adView).setVisibility(View.GONE);
-				else if (this.purchaseHelper != null) {
-					this.purchaseHelper.initWithActivity(this,
+				else if (this.adView != null) {
+					this.adView.initWithActivity(this,
 							2356);
 				}
 			}

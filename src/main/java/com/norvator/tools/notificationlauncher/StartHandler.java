@@ -24,12 +24,12 @@ class StartHandler extends Handler {
 	        	case(1):
 	        		// No premium: create an AdViewManager,
 	        		// which takes care of the banner
-	        		this.activity.purchaseHelper = new AdViewManager((AdView)this.activity.findViewById(R.id.adView));
+	        		this.activity.adView = new AdViewManager((AdView)this.activity.findViewById(R.id.adView));
 
 	        		// If the activity is not resumed, the manager is created but not initialised
 	        		// here.
 	        		if (this.activity.resumed) {
-	        			this.activity.purchaseHelper.initWithActivity(this.activity, 2356);
+	        			this.activity.adView.initWithActivity(this.activity, 2356);
 	        		}
 	                break;
 	        }
