@@ -1,6 +1,5 @@
 package com.norvator.util;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 class DialogDismissListener implements DialogInterface.OnDismissListener {
@@ -19,7 +18,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         synchronized (owner) {
             // Only forget the dialog if it is still the current one
-            if (owner.dialog != null && owner.dialog.equals((AlertDialog) dialog)) {
+            if (owner.dialog != null && owner.dialog.equals(dialog)) {
                 owner.dialog = null;
             }
         }

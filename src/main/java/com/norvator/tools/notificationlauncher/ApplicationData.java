@@ -112,7 +112,7 @@ public class ApplicationData {
 		PackageManager packageManager = context.getPackageManager();
 		if (packageManager != null) {
 			try {
-				icon = (Drawable) packageManager.getApplicationIcon(packageName);
+				icon = packageManager.getApplicationIcon(packageName);
 			} catch (Exception e) {
 				icon = null;
 			}

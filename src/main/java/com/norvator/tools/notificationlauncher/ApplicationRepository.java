@@ -87,7 +87,7 @@ public class ApplicationRepository {
 	 * API 20 the top running task is used. Later, the first foreground process's first package is
 	 * used.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void recordForegroundApp(Context context) {
 		updateDailyStats(context);
 		// Only record usage if the screen is turned on

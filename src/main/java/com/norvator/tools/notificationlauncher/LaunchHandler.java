@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 class LaunchHandler extends Handler {
 	final LaunchActivity activity;
-	LaunchHandler(LaunchActivity launchActivity, Looper lopper) {
-		super(lopper);
+	LaunchHandler(LaunchActivity launchActivity, Looper looper) {
+		super(looper);
 		this.activity = launchActivity;
 	}
 	@Override

@@ -141,8 +141,8 @@ public class MyIntentService extends IntentService {
 		}
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(aIcon).setContent(layout).setOngoing(showButtons).setAutoCancel(!showButtons);
-		NotificationManager systemService = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		systemService.notify(aNotificationId, builder.getNotification());
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.notify(aNotificationId, builder.getNotification());
 
 	}
 
@@ -215,8 +215,8 @@ public class MyIntentService extends IntentService {
 				if (divisor <= 3) {
 					delay = divisor;
 				}
-				long ellapsed = (System.currentTimeMillis() - lastTime) / 60000;
-				if (ellapsed < delay)  {
+				long elapsed = (System.currentTimeMillis() - lastTime) / 60000;
+				if (elapsed < delay)  {
 					refresh = false;
 				} else  {
 					refresh = true;
@@ -334,8 +334,7 @@ public class MyIntentService extends IntentService {
 	 * Deletes the notification from the system.
 	 */
 	public void cancelNotification(int aId) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(aId);
 	}
 

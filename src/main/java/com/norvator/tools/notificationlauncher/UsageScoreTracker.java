@@ -60,8 +60,8 @@ public class UsageScoreTracker {
 	private static long[] parseCounts(String recentWeights) {
 		long[] result = null;
 		if (recentWeights != null) {
-			StringSplitter cd = new StringSplitter(recentWeights);
-			List<String> rwparts = cd.split(new char[]{' '});
+			StringSplitter splitter = new StringSplitter(recentWeights);
+			List<String> rwparts = splitter.split(new char[]{' '});
 			if (rwparts != null) {
 				int size = rwparts.size();
 				result = new long[size];
